@@ -1,4 +1,4 @@
-// Stands in for the host platform's class: runs SQL over JDBC on the database at db.url.
+// Stands in for the host platform's class.
 package kd.bos.db;
 
 import java.sql.Connection;

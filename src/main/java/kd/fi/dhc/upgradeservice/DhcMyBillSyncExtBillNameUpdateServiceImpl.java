@@ -36,6 +36,7 @@ public class DhcMyBillSyncExtBillNameUpdateServiceImpl implements IUpgradeServic
      */
     public UpgradeResult beforeExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
         UpgradeResult result = new UpgradeResult();
+        result.setSuccess(true);
         try {
 
             //将t_dhc_billaccessed表的fnumber 赋值到faccessedbillnew字段上
@@ -167,7 +168,6 @@ public class DhcMyBillSyncExtBillNameUpdateServiceImpl implements IUpgradeServic
             }
 
             logger.info("我的报账数据升级成功");
-            result.setSuccess(true);
         } catch (Exception e) {
             result.setErrorInfo(e.getMessage());
             result.setSuccess(false);

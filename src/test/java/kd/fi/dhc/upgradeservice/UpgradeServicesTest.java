@@ -106,6 +106,9 @@ public class UpgradeServicesTest {
         assertFalse(result.isSuccess());
         assertNotNull(result.getErrorInfo());
 
+        open(HOST, DHC, "drop table t_dhc_mybilllist");
+        assertFalse(upgrade(new DhcMyBillSyncExtBillNameUpdateServiceImpl()).isSuccess());
+
         open(DHC);
         result = upgrade(new DhcSystemParamUpdateServiceImpl());
         assertFalse(result.isSuccess());
