@@ -52,7 +52,7 @@ public class DhcMyBillSyncExtBillNameUpdateServiceImpl implements IUpgradeServic
             String algoKey = this.getClass().getName();
             // Maps faccessedbill to fnumber. If two rows share the same faccessedbill, the row
             // read last wins.
-            String sql = "select fnumber,faccessedbill from " + "t_dhc_billaccessed" + " where " + "faccessedbill" + " != ' '";
+            String sql = "select fnumber,faccessedbill from t_dhc_billaccessed where faccessedbill != ' '";
             try (DataSet dataSet = DB.queryDataSet(algoKey, DBRoute.of("fi"), sql)) {
                 for (Row row : dataSet) {
                     String fid = row.getString("fnumber");
