@@ -55,9 +55,9 @@ public class DhcMyBillSyncExtBillNameUpdateServiceImpl implements IUpgradeServic
             String sql = "select fnumber,faccessedbill from t_dhc_billaccessed where faccessedbill != ' '";
             try (DataSet dataSet = DB.queryDataSet(algoKey, DBRoute.of("fi"), sql)) {
                 for (Row row : dataSet) {
-                    String fid = row.getString("fnumber");
-                    String fdentityid = row.getString("faccessedbill");
-                    entityMap.put(fdentityid, fid);
+                    String fnumber = row.getString("fnumber");
+                    String faccessedbill = row.getString("faccessedbill");
+                    entityMap.put(faccessedbill, fnumber);
                 }
             }
 
