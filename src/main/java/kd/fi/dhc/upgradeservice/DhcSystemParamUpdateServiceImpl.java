@@ -31,8 +31,7 @@ public class DhcSystemParamUpdateServiceImpl implements IUpgradeService {
         dateFilter.and(new QFilter("optime", QCP.less_equals, endDate));
         try {
             // A single matching log row is enough to enable the parameter.
-            boolean b = QueryServiceHelper.exists("bos_log_operation", new QFilter[]{appFilter, dateFilter});
-            if (b) {
+            if (QueryServiceHelper.exists("bos_log_operation", new QFilter[]{appFilter, dateFilter})) {
                 //保存参数到根组织
                 long orgId = OrgUnitServiceHelper.getRootOrgId();
                 // Saved at the root org with the service enabled, whatever value was stored
